@@ -121,7 +121,8 @@ public class CrashDetected extends ActionBarActivity {
 			// This allows at most four send attempts in total.
 			if (sendAttempts < 4)
 				sendMessage();
-			countDown.setText("Error");
+			else
+				countDown.setText("Error");
 		}
 	}
 
