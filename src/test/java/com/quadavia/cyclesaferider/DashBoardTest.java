@@ -189,12 +189,12 @@ public class DashBoardTest {
 	@Test
 	public void stepsOfTwoMetresOrLessAddNothing() {
 		open("MPH");
-		fix(0, 1);
-		for (int i = 1; i <= 50; i++) {
-			fix(i * 0.00001, 1); // 1.1 m each
+		for (int i = 0; i <= 10; i++) {
+			fix(i * 0.000018, 1); // 2 m each
 		}
-		assertEquals("0.0", text(R.id.textOdometer));
-		assertEquals("20.0", text(R.id.textSafeMiles));
+		controller.pause();
+		assertEquals("0", prefs.getString("odometer", ""));
+		assertEquals("32187", prefs.getString("safeMiles", ""));
 	}
 
 	@Test
