@@ -80,7 +80,7 @@ public class IabHelper {
 
 	/** Succeeds once for the purchase the store was paid for. */
 	public void consumeAsync(Purchase purchase, OnConsumeFinishedListener listener) {
-		boolean paid = purchase == paidPurchase && purchase != null;
+		boolean paid = purchase != null && purchase == paidPurchase;
 		paidPurchase = null;
 		listener.onConsumeFinished(purchase, new IabResult(paid));
 	}

@@ -1,5 +1,7 @@
 package com.quadavia.cyclesaferider;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -33,7 +35,7 @@ public class StartDashBoard {
 		print(dashBoard.getWindow().getDecorView(), "");
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog.isShowing()) {
-				System.out.println("== Dialog: " + org.robolectric.Shadows.shadowOf(dialog).getTitle());
+				System.out.println("== Dialog: " + shadowOf(dialog).getTitle());
 				print(dialog.getWindow().getDecorView(), "");
 			}
 		}
