@@ -138,8 +138,10 @@ public class CrashDetected extends ActionBarActivity {
 		super.onResume();
 		sendAttempts = 0;
 		// The countdown starts here rather than in onCreate, so it runs only while the screen is
-		// in the foreground.
-		h.postDelayed(runnable, delay);
+		// in the foreground. Once the message is sent the flipper shows its second page, and the
+		// countdown does not start again.
+		if (vf.getDisplayedChild() == 0)
+			h.postDelayed(runnable, delay);
 	}
 
 	protected void onDestroy() {

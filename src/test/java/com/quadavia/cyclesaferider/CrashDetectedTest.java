@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSmsManager;
 
 import java.time.Duration;
@@ -24,6 +25,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class CrashDetectedTest {
 
+	private ActivityController<CrashDetected> controller;
 	private CrashDetected crashDetected;
 
 	@Before
@@ -33,7 +35,8 @@ public class CrashDetectedTest {
 				.putString("fullName", "Ann").putString("age", "34").putString("contactName", "Bob")
 				.putString("contactNumber", "5551234").putString("appendMessage", "Call 911.")
 				.putString("lastLatitude", "40.5").putString("lastLongitude", "-105.1").commit();
-		crashDetected = Robolectric.buildActivity(CrashDetected.class).setup().get();
+		controller = Robolectric.buildActivity(CrashDetected.class).setup();
+		crashDetected = controller.get();
 	}
 
 	private String text(int id) {
@@ -65,6 +68,13 @@ public class CrashDetectedTest {
 		assertTrue(message, message.endsWith("emergency contact. Call 911."));
 		assertEquals("Sent", text(R.id.text_Count_Down));
 		assertEquals(1, ((ViewFlipper) crashDetected.findViewById(R.id.viewFlipper)).getDisplayedChild());
+
+		// Turning the screen off and on once the text is out sends nothing more.
+		shadowOf(SmsManager.getDefault()).clearLastSentMultipartTextMessageParams();
+		controller.pause().resume();
+		seconds(11);
+		assertNull(sent());
+		assertEquals("Sent", text(R.id.text_Count_Down));
 	}
 
 	@Test
