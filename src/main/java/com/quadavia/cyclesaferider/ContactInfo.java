@@ -124,6 +124,8 @@ public class ContactInfo extends ActionBarActivity {
 				TextView textViewPhoneNumber = (TextView) findViewById(R.id.textContactPhoneNumber);
 				textViewPhoneNumber.setText(number);
 			}
+			if (cursor != null)
+				cursor.close();
 		}
 	}
 }
