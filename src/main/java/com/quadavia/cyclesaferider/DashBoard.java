@@ -110,7 +110,7 @@ public class DashBoard extends ActionBarActivity {
 		final String fileNameCreate = "userdatacycle";
 
 		final SharedPreferences prevDataCreate = getSharedPreferences(fileNameCreate,
-				0);
+				Context.MODE_PRIVATE);
 		String fullName = prevDataCreate.getString("fullName", " ");
 		String contactName = prevDataCreate.getString("contactName", " ");
 		String contactNumber = prevDataCreate.getString("contactNumber", " ");
@@ -193,7 +193,7 @@ public class DashBoard extends ActionBarActivity {
 
 				final String fileName = "userdatacycle";
 
-				SharedPreferences sharedPref = getSharedPreferences(fileName, 0);
+				SharedPreferences sharedPref = getSharedPreferences(fileName, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = sharedPref.edit();
 
 				// Only trip distance is cleared. The odometer and safe miles stay as they are.
@@ -415,7 +415,7 @@ public class DashBoard extends ActionBarActivity {
 
 		final String fileName = "userdatacycle";
 
-		SharedPreferences sharedPref = getSharedPreferences(fileName, 0);
+		SharedPreferences sharedPref = getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref.edit();
 
 		editor.putString("lastLatitude", String.valueOf(latitude));
@@ -445,7 +445,7 @@ public class DashBoard extends ActionBarActivity {
 		super.onResume();
 
 		final String fileName = "userdatacycle";
-		SharedPreferences prevData = getSharedPreferences(fileName, 0);
+		SharedPreferences prevData = getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		// The out-of-miles dialog can appear again once after each resume.
 		outOfMilesAlert = false;
 
@@ -508,7 +508,7 @@ public class DashBoard extends ActionBarActivity {
 
 			final String fileName2 = "userdatacycle";
 
-			SharedPreferences sharedPref = getSharedPreferences(fileName2, 0);
+			SharedPreferences sharedPref = getSharedPreferences(fileName2, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
 
 			editor.putString("startTime", String.valueOf(startTime));
@@ -524,7 +524,7 @@ public class DashBoard extends ActionBarActivity {
 
 			final String fileName2 = "userdatacycle";
 
-			SharedPreferences sharedPref = getSharedPreferences(fileName2, 0);
+			SharedPreferences sharedPref = getSharedPreferences(fileName2, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
 
 			editor.putString("safeMiles", String.valueOf(safeMiles));
@@ -586,7 +586,7 @@ public class DashBoard extends ActionBarActivity {
 
 	private void outOfSafeMiles() {
 		final String fileName4 = "userdatacycle";
-		SharedPreferences sharedPref4 = getSharedPreferences(fileName4, 0);
+		SharedPreferences sharedPref4 = getSharedPreferences(fileName4, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPref4.edit();
 		editor.putString("status", "notProtected");
 		editor.commit();
@@ -605,7 +605,7 @@ public class DashBoard extends ActionBarActivity {
 
 		// Check to see if the app is activated
 		final String fileName4 = "userdatacycle";
-		SharedPreferences sharedPref4 = getSharedPreferences(fileName4, 0);
+		SharedPreferences sharedPref4 = getSharedPreferences(fileName4, Context.MODE_PRIVATE);
 		// If status was never written, the default "protected" allows the text.
 		String status = sharedPref4.getString("status", "protected");
 		if (status.equals("protected")) {
@@ -680,7 +680,7 @@ public class DashBoard extends ActionBarActivity {
 				final String fileNameCreateRateApp = "userdatacycle";
 
 				SharedPreferences prevDataCreateRateApp = getSharedPreferences(
-						fileNameCreateRateApp, 0);
+						fileNameCreateRateApp, Context.MODE_PRIVATE);
 				SharedPreferences.Editor editorRateApp = prevDataCreateRateApp
 						.edit();
 				editorRateApp.putBoolean("ratedApp", true);
