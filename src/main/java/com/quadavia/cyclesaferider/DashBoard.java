@@ -112,8 +112,6 @@ public class DashBoard extends ActionBarActivity {
 		final SharedPreferences prevDataCreate = getSharedPreferences(fileNameCreate,
 				Context.MODE_PRIVATE);
 		String fullName = prevDataCreate.getString("fullName", " ");
-		String contactName = prevDataCreate.getString("contactName", " ");
-		String contactNumber = prevDataCreate.getString("contactNumber", " ");
 		String units = prevDataCreate.getString("units", "MPH");
 
 		TextView textUnits = (TextView) findViewById(R.id.textUnits);
@@ -454,9 +452,8 @@ public class DashBoard extends ActionBarActivity {
 		odometer = Long.parseLong(prevData.getString("odometer", "0"));
 		safeMiles = Long.parseLong(prevData.getString("safeMiles", "0"));
 		startTime = Long.parseLong(prevData.getString("startTime", "0"));
-		Boolean ratedApp = prevData.getBoolean("ratedApp", false);
+		boolean ratedApp = prevData.getBoolean("ratedApp", false);
 
-		String fullName = prevData.getString("fullName", " ");
 		String contactName = prevData.getString("contactName", " ");
 		String units = prevData.getString("units", "MPH");
 		final TextView textUnits = (TextView) findViewById(R.id.textUnits);
@@ -502,13 +499,11 @@ public class DashBoard extends ActionBarActivity {
 		editor2.commit();
 
 		// Intro - How To Use Slides
-		if (startTime == Long.valueOf("0")) {
+		if (startTime == 0) {
 
 			startTime = System.currentTimeMillis();
 
-			final String fileName2 = "userdatacycle";
-
-			SharedPreferences sharedPref = getSharedPreferences(fileName2, Context.MODE_PRIVATE);
+			SharedPreferences sharedPref = getSharedPreferences(fileName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
 
 			editor.putString("startTime", String.valueOf(startTime));
@@ -522,9 +517,7 @@ public class DashBoard extends ActionBarActivity {
 		if (System.currentTimeMillis() - startTime < 60000) {
 			safeMiles = 32187;
 
-			final String fileName2 = "userdatacycle";
-
-			SharedPreferences sharedPref = getSharedPreferences(fileName2, Context.MODE_PRIVATE);
+			SharedPreferences sharedPref = getSharedPreferences(fileName, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPref.edit();
 
 			editor.putString("safeMiles", String.valueOf(safeMiles));
