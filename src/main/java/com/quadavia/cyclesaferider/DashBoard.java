@@ -578,9 +578,9 @@ public class DashBoard extends ActionBarActivity {
 	}
 
 	private void outOfSafeMiles() {
-		final String fileName4 = "userdatacycle";
-		SharedPreferences sharedPref4 = getSharedPreferences(fileName4, Context.MODE_PRIVATE);
-		SharedPreferences.Editor editor = sharedPref4.edit();
+		final String fileName = "userdatacycle";
+		SharedPreferences sharedPref = getSharedPreferences(fileName, Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = sharedPref.edit();
 		editor.putString("status", "notProtected");
 		editor.commit();
 
@@ -597,10 +597,10 @@ public class DashBoard extends ActionBarActivity {
 	private void sendText() {
 
 		// Check to see if the app is activated
-		final String fileName4 = "userdatacycle";
-		SharedPreferences sharedPref4 = getSharedPreferences(fileName4, Context.MODE_PRIVATE);
+		final String fileName = "userdatacycle";
+		SharedPreferences sharedPref = getSharedPreferences(fileName, Context.MODE_PRIVATE);
 		// If status was never written, the default "protected" allows the text.
-		String status = sharedPref4.getString("status", "protected");
+		String status = sharedPref.getString("status", "protected");
 		if (status.equals("protected")) {
 
 		// Start the activity that will send a text

@@ -99,19 +99,19 @@ public class InputInfo extends ActionBarActivity {
     @Override
     public void onBackPressed() {
 
-        final Dialog save2Dialog = new Dialog(this);
+        final Dialog saveDialog = new Dialog(this);
 
-        save2Dialog.setContentView(R.layout.savedialog);
+        saveDialog.setContentView(R.layout.savedialog);
         // With cancel and outside-touch both off, back cannot close the dialog, so the screen
         // closes only through one of its two buttons.
-        save2Dialog.setCancelable(false);
-        save2Dialog.setCanceledOnTouchOutside(false);
-        save2Dialog.show();
+        saveDialog.setCancelable(false);
+        saveDialog.setCanceledOnTouchOutside(false);
+        saveDialog.show();
 
         Button saveButton, dontSaveButton;
 
-        saveButton = (Button) save2Dialog.findViewById(R.id.saveChangesButton);
-        dontSaveButton = (Button) save2Dialog.findViewById(R.id.dontSaveButton);
+        saveButton = (Button) saveDialog.findViewById(R.id.saveChangesButton);
+        dontSaveButton = (Button) saveDialog.findViewById(R.id.dontSaveButton);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -147,7 +147,7 @@ public class InputInfo extends ActionBarActivity {
                 editor2.putString("units", unitsValue());
 
                 editor2.commit();
-                save2Dialog.dismiss();
+                saveDialog.dismiss();
                 finish();
 
             }
@@ -156,7 +156,7 @@ public class InputInfo extends ActionBarActivity {
         dontSaveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                save2Dialog.dismiss();
+                saveDialog.dismiss();
                 finish();
 
             }
